@@ -1,0 +1,22 @@
+package com.galverix.billiards3d;
+
+import android.app.Application;
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
+
+public class MyApp extends Application {
+	/**
+	 * Set once in onCreate; null and zero until the application has been created.
+	 */
+	public static Application self;
+	public static float density;
+	@Override
+	public void onCreate(){
+		super.onCreate();
+		self = this;
+		Resources rr = getApplicationContext().getResources();
+		DisplayMetrics dm = rr.getDisplayMetrics();
+		density = dm.density;
+
+	}
+}

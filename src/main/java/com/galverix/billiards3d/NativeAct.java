@@ -1,0 +1,38 @@
+package com.galverix.billiards3d;
+
+import android.app.NativeActivity;
+import android.os.Bundle;
+
+public class NativeAct extends NativeActivity {
+	
+	SoundPlayer soundPlayer;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		soundPlayer = new SoundPlayer(NativeAct.this);
+	
+		soundPlayer.loadSounds();
+		soundPlayer.startJob();
+
+	}
+	
+	
+	/**
+	 * num is one of the SoundPlayer type constants; loadness is applied as both the left and right
+	 * volume.
+	 */
+	public void putSound(int num, float loadness){
+		SoundPlayer.Sound sound = new SoundPlayer.Sound();
+		sound.sound = num;
+		sound.loadness = loadness;
+		soundPlayer.putSound(sound);
+	}
+	
+	@Override
+    public void onDestroy() {  
+		super.onDestroy();
+		soundPlayer.stopJob();
+	}
+	
+}
