@@ -21,6 +21,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 
 import java.util.Locale;
@@ -199,6 +200,7 @@ public class Main2Activity extends Activity {
 	    mInterstitialAd.setAdUnitId(ID_REAL_INTER);
 	    mInterstitialAd.setAdListener(adListener);
 	    mInterstitialAd.loadAd(new AdRequest.Builder().build());
+	    mAd = MobileAds.getRewardedVideoAdInstance(this);
 	  
 	    // Stopped again in onDestroy.
 	    Intent intent = new Intent(this, AdService.class);
