@@ -124,7 +124,11 @@ public class Phone {
     }
 
     Activity front() {
-        return activities.get(activities.size() - 1).get();
+        return top().get();
+    }
+
+    private ActivityController<? extends Activity> top() {
+        return activities.get(activities.size() - 1);
     }
 
     /** The dialog that shows, or null. */
@@ -142,7 +146,7 @@ public class Phone {
     /** Destroys what still runs: the activities from the front down, then the services. */
     void shutDown() {
         if (!activities.isEmpty()) {
-            activities.get(activities.size() - 1).pause();
+            top().pause();
         }
         while (!activities.isEmpty()) {
             activities.remove(activities.size() - 1).stop().destroy();
@@ -161,7 +165,7 @@ public class Phone {
 
     private void open(Intent intent) {
         if (!activities.isEmpty()) {
-            activities.get(activities.size() - 1).pause();
+            top().pause();
         }
         activities.add(Robolectric.buildActivity(appClass(intent, Activity.class), intent).setup());
     }
@@ -206,7 +210,7 @@ public class Phone {
                     }
                     activities.remove(i).stop().destroy();
                     if (inFront && !activities.isEmpty()) {
-                        activities.get(activities.size() - 1).resume();
+                        top().resume();
                     }
                 }
             }
@@ -242,7 +246,8 @@ public class Phone {
             Activity front = front();
             System.out.println("front: " + front.getClass().getSimpleName() + " " + front.getIntent().getExtras());
             System.out.println("dialog: " + (dialog() == null ? "none" : "shows"));
-            printViews(window().getDecorView());
+            View root = window().getDecorView();
+            printViews(root);
             if (front instanceof NativeAct) {
                 for (String sound : SOUNDS) {
                     for (ShadowSoundPool.Playback playback : played(sound)) {
@@ -250,7 +255,6 @@ public class Phone {
                     }
                 }
             }
-            View root = window().getDecorView();
             if (root.getWidth() > 0 && root.getHeight() > 0) {
                 Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
                 root.draw(new Canvas(bitmap));
@@ -274,8 +278,9 @@ public class Phone {
         }
         String name = (view.getId() >>> 24) == 0x7f ? app.getResources().getResourceEntryName(view.getId()) : "";
         String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
-        if (view instanceof ImageView && ReflectionHelpers.<Integer>getField(view, "mResource") != 0) {
-            text = " [" + app.getResources().getResourceEntryName(ReflectionHelpers.<Integer>getField(view, "mResource")) + "]";
+        int picture = view instanceof ImageView ? ReflectionHelpers.<Integer>getField(view, "mResource") : 0;
+        if (picture != 0) {
+            text = " [" + app.getResources().getResourceEntryName(picture) + "]";
         }
         if (!name.isEmpty() || !text.isEmpty()) {
             System.out.println("  " + view.getClass().getSimpleName() + " " + name + text);
