@@ -168,7 +168,10 @@ public class AdService extends Service {
         @Override
         public void onAdLoaded() {
             Log.d(LOG_TAG, "endOfGameAdListener onAdLoaded");
-            mEndOfGameAd.isLoaded();
+            // A load can complete after onDestroy has cleared the ad.
+            if (mEndOfGameAd != null) {
+                mEndOfGameAd.isLoaded();
+            }
         }
 
         public void onAdOpened() {

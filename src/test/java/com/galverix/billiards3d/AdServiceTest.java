@@ -87,4 +87,14 @@ public class AdServiceTest {
         start(service, "dim");
         assertEquals(Arrays.asList("failed", "opened", "closed"), events);
     }
+
+    @Test
+    public void anEndAdReloadThatCompletesAfterTheServiceStopsIsDropped() {
+        AdService service = create();
+        service.onStartCommand(new Intent().putExtra("end", true), 0, 1);
+        shadowOf(getMainLooper()).runOneTask();
+        controller.destroy();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Arrays.asList("closed"), events);
+    }
 }
