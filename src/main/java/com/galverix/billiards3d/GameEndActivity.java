@@ -59,7 +59,9 @@ public class GameEndActivity extends Activity {
             AdService.self.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
-                    mInterstitialAd.isLoaded();
+                    if (mInterstitialAd != null) {
+                        mInterstitialAd.isLoaded();
+                    }
                 }
 
                 @Override
