@@ -33,7 +33,7 @@ public class SoundPlayer {
 
 	ArrayBlockingQueue<Sound> sounds = new ArrayBlockingQueue<Sound>(MAX_QUEUE_SIZE);
 	public boolean started = false;
-	public boolean stopped = true;
+	public volatile boolean stopped = true;
 	SoundPool player = null;
 	Context con;
 	public SoundPlayer(Context context) {
@@ -115,6 +115,8 @@ public class SoundPlayer {
 
 						}
 					}
+					// The job is over: free the pool's samples on this thread, after its last play.
+					player.release();
 				}
 			}).start();
 		}
