@@ -28,7 +28,7 @@ public class GameEndActivity extends Activity {
         gotIntent = getIntent();
         // A missing "victory" extra shows the game-over image.
         boolean isYouWinner = getIntent().getBooleanExtra("victory", false);
-        end_of_game_status = ((ImageView) findViewById(R.id.end_of_game_status));
+        end_of_game_status = findViewById(R.id.end_of_game_status);
         end_of_game_r_but = findViewById(R.id.end_of_game_r_but);
         end_of_game_l_but = findViewById(R.id.end_of_game_l_but);
         end_of_game_status.setImageResource(isYouWinner ? R.drawable.victory : R.drawable.game_over);

@@ -142,7 +142,7 @@ public class Main2Activity extends Activity {
 		isAdd = !PreferenceManager.getDefaultSharedPreferences(this).getBoolean(KEY_ADD_DISABLED, false);
 	    setContentView(R.layout.activity_main2);
 	   
-	    stars = (LinearLayout) findViewById(R.id.stars);
+	    stars = findViewById(R.id.stars);
 	    stars.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -155,10 +155,10 @@ public class Main2Activity extends Activity {
 	    setStartsVisibility();
 	    
 	   
-		progress = (FrameLayout) findViewById(R.id.progress);
+		progress = findViewById(R.id.progress);
 		progress.setKeepScreenOn(true);
-		con = (FrameLayout) findViewById(R.id.con);
-		Button but0 = (Button) findViewById(R.id.play);
+		con = findViewById(R.id.con);
+		Button but0 = findViewById(R.id.play);
 		but0.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -169,7 +169,7 @@ public class Main2Activity extends Activity {
 				start();
 			}
 		});
-		Button but1 = (Button) findViewById(R.id.play1);
+		Button but1 = findViewById(R.id.play1);
 		but1.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -182,7 +182,7 @@ public class Main2Activity extends Activity {
 		
 		InitBilling();
 
-		mAdView = (AdView) findViewById(R.id.adView);
+		mAdView = findViewById(R.id.adView);
 		final AdRequest request = new AdRequest.Builder()
 				.build();
 		mAdView.loadAd(request);
