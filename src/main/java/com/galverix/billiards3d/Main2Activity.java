@@ -183,9 +183,7 @@ public class Main2Activity extends Activity {
 		InitBilling();
 
 		mAdView = findViewById(R.id.adView);
-		final AdRequest request = new AdRequest.Builder()
-				.build();
-		mAdView.loadAd(request);
+		mAdView.loadAd(new AdRequest.Builder().build());
 		
 		progress.setVisibility(View.INVISIBLE);
 		mAdView.setAdListener(new AdListener(){
@@ -333,6 +331,7 @@ public class Main2Activity extends Activity {
         }
 
 	}
+    @SuppressWarnings("deprecation")
     private Intent rateIntentForUrl(String scheme, String link) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("%s?id=%s", scheme, link)));
         // NO_HISTORY keeps the store page out of the back stack once the user leaves it.
@@ -341,9 +340,8 @@ public class Main2Activity extends Activity {
             // NEW_DOCUMENT opens the store in its own task; before API 21 the older
             // CLEAR_WHEN_TASK_RESET name for the same flag is used.
             flags |= Intent.FLAG_ACTIVITY_NEW_DOCUMENT;
-        } else {            @SuppressWarnings("deprecation")
-			int temp = Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET;
-			flags |= temp;
+        } else {
+            flags |= Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET;
         }
         intent.addFlags(flags);
         return intent;

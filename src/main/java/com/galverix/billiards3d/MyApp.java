@@ -1,8 +1,6 @@
 package com.galverix.billiards3d;
 
 import android.app.Application;
-import android.content.res.Resources;
-import android.util.DisplayMetrics;
 
 public class MyApp extends Application {
 	/**
@@ -14,9 +12,7 @@ public class MyApp extends Application {
 	public void onCreate(){
 		super.onCreate();
 		self = this;
-		Resources rr = getApplicationContext().getResources();
-		DisplayMetrics dm = rr.getDisplayMetrics();
-		density = dm.density;
+		density = getApplicationContext().getResources().getDisplayMetrics().density;
 
 	}
 }
