@@ -39,14 +39,14 @@ public class SoundPlayer {
 	public SoundPlayer(Context context) {
 		con = context;
 		// SoundPool.Builder exists from API 21; older devices use the deprecated constructor.
-		if (Build.VERSION.SDK_INT >= 21 )
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			createNewSoundPool();
 		else 
 			createOldSoundPool();
 	}
 
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	protected void createNewSoundPool(){
 		AudioAttributes attributes = new AudioAttributes.Builder()
 			.setUsage(AudioAttributes.USAGE_GAME)
