@@ -19,13 +19,13 @@ public class NativeAct extends NativeActivity {
 	
 	
 	/**
-	 * num is one of the SoundPlayer type constants; loadness is applied as both the left and right
+	 * type is one of the SoundPlayer type constants; loudness is applied as both the left and right
 	 * volume.
 	 */
-	public void putSound(int num, float loadness){
+	public void putSound(int type, float loudness){
 		SoundPlayer.Sound sound = new SoundPlayer.Sound();
-		sound.sound = num;
-		sound.loadness = loadness;
+		sound.sound = type;
+		sound.loudness = loudness;
 		soundPlayer.putSound(sound);
 	}
 	

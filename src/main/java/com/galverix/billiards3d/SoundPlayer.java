@@ -99,16 +99,16 @@ public class SoundPlayer {
 									case BALL_BALL:
 										// Same volume on both channels, priority 0, no loop,
 										// normal rate.
-										player.play(ball_ball, sound.loadness, sound.loadness, 0, 0, 1f);
+										player.play(ball_ball, sound.loudness, sound.loudness, 0, 0, 1f);
 										break;
 									case CUE_BALL:
-										player.play(cue_ball, sound.loadness, sound.loadness, 0, 0, 1f);
+										player.play(cue_ball, sound.loudness, sound.loudness, 0, 0, 1f);
 										break;
 									case BALL_BOARD:
-										player.play(ball_board, sound.loadness, sound.loadness, 0, 0, 1f);
+										player.play(ball_board, sound.loudness, sound.loudness, 0, 0, 1f);
 										break;
 									case BALL_POCKET:
-										player.play(ball_pocket, sound.loadness, sound.loadness, 0, 0, 1f);
+										player.play(ball_pocket, sound.loudness, sound.loudness, 0, 0, 1f);
 										break;
 									}
 							}
@@ -130,7 +130,7 @@ public class SoundPlayer {
 	
 	public static class Sound{
 		public int sound;
-		public float loadness;
+		public float loudness;
 	}
 
 }
