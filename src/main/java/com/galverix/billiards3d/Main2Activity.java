@@ -29,7 +29,7 @@ import java.util.Locale;
 public class Main2Activity extends Activity {
 	public static String KEY_LAUNCH_COUNTER = "launch_counter";
 	public static String KEY_WAS_RATED = "was_rated";
-	public static String KEY_ADD_DISABLED = "ad_disabled";
+	public static String KEY_AD_DISABLED = "ad_disabled";
 	private InterstitialAd mInterstitialAd;
 	final String ID_REAL_INTER = "YOUR_INTERSTITIAL_AD_UNIT_ID";
 	final String ID_TEST_INTER = "/6499/example/interstitial";
@@ -37,12 +37,12 @@ public class Main2Activity extends Activity {
 	Intent mIntent;
 	FrameLayout progress;
 	FrameLayout con;
-	ImageView gameSreen, googlePlayBut;
+	ImageView gameScreen, googlePlayBut;
 	boolean isRus;
 	int ad_counter = 0;
-	boolean addLoaded = false;
+	boolean adLoaded = false;
 	public static boolean notShow = false;
-	public static boolean isAdd = true, hasAdBeenShown = false;
+	public static boolean isAdEnabled = true, hasAdBeenShown = false;
 	/**
 	 * Drives the launch flow: the game starts only after the interstitial closes, fails to load,
 	 * or the timeout fires.
@@ -54,7 +54,7 @@ public class Main2Activity extends Activity {
 	    	// time.
 	    	stopAdTimeOutTask();
 	        if(mInterstitialAd.isLoaded()){
-	        	addLoaded = true;
+	        	adLoaded = true;
 	        	// Shows only if play was already pressed and this screen is in front; otherwise
 	        	// the ad waits for the next press.
 	        	if(startClicked && visible){
@@ -67,7 +67,7 @@ public class Main2Activity extends Activity {
 	    	stopAdTimeOutTask();
 	    	// Set so the next press reaches the branch in start() that finds no loaded ad and
 	    	// launches the game directly.
-	    	addLoaded = true;
+	    	adLoaded = true;
 	    	progress.setVisibility(View.INVISIBLE);
 	    	if(startClicked){
 	    		startClicked = false;
@@ -83,7 +83,7 @@ public class Main2Activity extends Activity {
 	    // mIntent was prepared by the play button whose press showed this ad.
 	    public void onAdClosed() {
 	    	startClicked = false;
-        	addLoaded = false;
+        	adLoaded = false;
         	progress.setVisibility(View.INVISIBLE);
         	startActivity(mIntent);
         }
@@ -139,7 +139,7 @@ public class Main2Activity extends Activity {
 		// Passed to the game as the "rus" extra.
 		isRus = lang.equals("ru");
 		
-		isAdd = !PreferenceManager.getDefaultSharedPreferences(this).getBoolean(KEY_ADD_DISABLED, false);
+		isAdEnabled = !PreferenceManager.getDefaultSharedPreferences(this).getBoolean(KEY_AD_DISABLED, false);
 	    setContentView(R.layout.activity_main2);
 	   
 	    stars = findViewById(R.id.stars);
@@ -152,7 +152,7 @@ public class Main2Activity extends Activity {
 			}
 		});
 	    // Must follow the lookup of stars, which it reads.
-	    setStartsVisibility();
+	    setStarsVisibility();
 	    
 	   
 		progress = findViewById(R.id.progress);
@@ -284,13 +284,13 @@ public class Main2Activity extends Activity {
 		startClicked = true;
 		// With no load answer yet, startClicked stays true so onAdLoaded, onAdFailedToLoad or the
 		// timeout launches the game later.
-		if(addLoaded){
+		if(adLoaded){
 			if(mInterstitialAd.isLoaded()) {
 	            mInterstitialAd.show();
 
 	        } else {
 	        	progress.setVisibility(View.INVISIBLE);
-	        	addLoaded = false;
+	        	adLoaded = false;
 	        	startActivity(mIntent);
 	        }
 		} else {
@@ -304,12 +304,12 @@ public class Main2Activity extends Activity {
 		
 		progress.setVisibility(View.VISIBLE);
 		startClicked = true;
-		if(addLoaded){
+		if(adLoaded){
 			if(mInterstitialAd.isLoaded()) {
 	            mInterstitialAd.show();
 	            startClicked = false;
 	        } else {
-	        	addLoaded = false;
+	        	adLoaded = false;
 	        	progress.setVisibility(View.INVISIBLE);
 	        	startClicked = false;
 	        	startActivity(mIntent);
@@ -347,7 +347,7 @@ public class Main2Activity extends Activity {
         return intent;
     }
 	
-	private void showLogoutDialog() {
+	private void showRateDialog() {
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("Please, rate this game.");
@@ -368,7 +368,7 @@ public class Main2Activity extends Activity {
 		
 		builder.show();
 	}
-	private void setStartsVisibility(){
+	private void setStarsVisibility(){
 		boolean ratingSwitch = true;
 		int launchCounter = PreferenceManager.getDefaultSharedPreferences(this).getInt(KEY_LAUNCH_COUNTER, 0);
 	    boolean wasRated = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(KEY_WAS_RATED, false);

@@ -48,7 +48,7 @@ public class MenuTest {
         assertSame(phone.app, MyApp.self);
         assertEquals(phone.app.getResources().getDisplayMetrics().density, MyApp.density, 0f);
         Main2Activity menu = (Main2Activity) phone.front();
-        assertTrue(menu.addLoaded);
+        assertTrue(menu.adLoaded);
         assertTrue(phone.services.containsKey(AdService.class.getName()));
         assertSame(phone.services.get(AdService.class.getName()).get(), AdService.self);
         assertEquals(1, prefs().getInt(Main2Activity.KEY_LAUNCH_COUNTER, 0));
